@@ -1,0 +1,11 @@
+package org.melsalia.beattraffic.interfaces;
+
+import android.app.DialogFragment;
+
+/**
+ * Receives the result of the add-route dialog's two buttons.
+ */
+public interface AddRouteDialogListener {
+    public void onDialogPositiveClick(String name, String desc, boolean isDisplayName);
+    public void onDialogNegativeClick(DialogFragment dialog);
+}
