@@ -573,8 +573,10 @@ public class MapActivity extends
 
                 //remove all the markers and polylines if present
                 if(mMap != null){
-                    // This clears every marker and polyline drawn on the map.
+                    // This clears every marker and polyline drawn on the map, and forgets the
+                    // markers so that a new start and end can be picked.
                     mMap.clear();
+                    mMarkers.clear();
                 }
                 break;
             default:

@@ -202,8 +202,9 @@ public class GroupEditFragment extends Fragment {
                         applicationInteractor.deleteGroup(groupID, dbHandler);
                     } else {
 
-                        if (changedGroupName != null)
-                            applicationInteractor.updateGroupName(groupID, changedGroupName, dbHandler);
+                        // After a rename the group and its links go by the new name.
+                        if (changedGroupName != null && applicationInteractor.updateGroupName(groupID, changedGroupName, dbHandler))
+                            groupID = changedGroupName;
 
                         // Renames are applied before removals, so a route renamed and then removed
                         // is written once and then deleted.
