@@ -358,12 +358,15 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
                 applicationInteractor.updateRouteTime(_routeID, routeModel.getDuration(), routeModel.getDuration_in_traffic());
                 applicationInteractor.updateRouteTimeVal(_routeID, routeModel.getDuration_val(), routeModel.getDuration_in_traffic_val());
                 RouteGroupModel routeGroupModel = applicationInteractor.getRouteGroupModel(_gName);
-                int localLoadingData = routeGroupModel.getLoadingData();
-                localLoadingData -= 1;
-                if (localLoadingData < 0) {
-                    localLoadingData = 0;
+                // The group may have been renamed or deleted since the request was sent.
+                if (routeGroupModel != null) {
+                    int localLoadingData = routeGroupModel.getLoadingData();
+                    localLoadingData -= 1;
+                    if (localLoadingData < 0) {
+                        localLoadingData = 0;
+                    }
+                    routeGroupModel.setLoadingData(localLoadingData);
                 }
-                routeGroupModel.setLoadingData(localLoadingData);
                 routesOnCall -= 1;
 
                 redrawGrid(true);

@@ -97,6 +97,14 @@ public class HomeActivityTest {
         assertEquals("Work", ((TextView) tile(restarted, R.id.group_grid_inactive, 0).findViewById(R.id.tile_inactive_header_text)).getText().toString());
     }
 
+    /** The timer's round alone: its requests are sent and their answers not yet taken. */
+    private static HomeActivity startHomeAndSendTheFirstRound() throws InterruptedException {
+        HomeActivity home = TestSupport.startHome();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        return home;
+    }
+
     @Test
     public void refreshShowsEachActiveRouteTimeInItsTrafficColour() throws Exception {
         save(db, "Work", true, route("Highway", 48.20, 16.37, 48.25, 16.40, 48.30, 16.45), route("Coast", 48.20, 16.37, 48.10, 16.60));
@@ -104,10 +112,7 @@ public class HomeActivityTest {
         TestSupport.resetCaches();
         DirectionsServer server = TestSupport.startDirections();
         try {
-            HomeActivity home = TestSupport.startHome();
-            Thread.sleep(700);
-            // The timer's round alone: its requests are sent and their answers not yet taken.
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            HomeActivity home = startHomeAndSendTheFirstRound();
             assertEquals(View.VISIBLE, tile(home, R.id.group_grid_active, 0).findViewById(R.id.tile_active_progress_bar).getVisibility());
 
             TestSupport.waitFor(() -> tile(home, R.id.group_grid_active, 0).findViewById(R.id.tile_active_progress_bar).getVisibility() == View.GONE);
@@ -122,6 +127,25 @@ public class HomeActivityTest {
                 assertEquals(home.getColor(app.findTrafficColor(route.getDuration_val(), route.getDuration_in_traffic_val())), time.getCurrentTextColor());
             }
             assertEquals("-", routeRow(tile(home, R.id.group_grid_inactive, 0), R.id.tile_inactive_routes, 0, R.id.route_time_id).getText().toString());
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void anAnswerForARenamedGroupStillStoresItsTimeAndEndsTheRound() throws Exception {
+        save(db, "Work", true, route("Highway", 48.20, 16.37, 48.30, 16.45));
+        TestSupport.resetCaches();
+        DirectionsServer server = TestSupport.startDirections();
+        try {
+            HomeActivity home = startHomeAndSendTheFirstRound();
+            assertEquals(1, home.routesOnCall);
+            ApplicationInteractor app = ApplicationInteractor.getInstance();
+            app.updateGroupName("Work", "Office", db);
+
+            TestSupport.waitFor(() -> home.routesOnCall == 0);
+            RouteModel route = app.getRouteModel(app.getRouteGroupModel("Office").getRoutesID().get(0));
+            assertTrue(route.getDuration_in_traffic(), route.getDuration_in_traffic().matches("\\d+ mins?"));
         } finally {
             server.close();
         }

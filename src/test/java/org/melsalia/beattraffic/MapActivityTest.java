@@ -176,6 +176,8 @@ public class MapActivityTest {
         menu(R.id.item_remove_all);
         assertEquals(0, googleMap.getMarkers().size());
         assertEquals(0, googleMap.getPolylines().size());
+        click(R.id.add_route_image);
+        assertEquals("Please select a route first", ShadowToast.getTextOfLatestToast());
 
         pick(47.00, 15.40);
         pick(47.10, 15.60);
@@ -231,6 +233,7 @@ public class MapActivityTest {
         LinearLayout rows = tile.findViewById(R.id.tile_active_routes);
         assertEquals("Work", ((TextView) tile.findViewById(R.id.tile_active_header_text)).getText().toString());
         assertEquals(2, rows.getChildCount());
+        assertEquals("Office", ((TextView) rows.getChildAt(0).findViewById(R.id.route_name_id)).getText().toString());
         assertEquals("Office west", ((TextView) rows.getChildAt(1).findViewById(R.id.route_name_id)).getText().toString());
 
         ApplicationInteractor stored = TestSupport.reload();

@@ -100,6 +100,25 @@ public class OthersActivityTest {
     }
 
     @Test
+    public void aGroupWithAllItsRoutesRemovedStillShowsAndOpensAfterARestart() throws Exception {
+        OthersActivity editor = editFirstActiveGroup();
+        LinearLayout rows = editor.findViewById(R.id.editgroup_routes_container);
+        rows.getChildAt(0).findViewById(R.id.route_edit_delete_button).performClick();
+        rows.getChildAt(1).findViewById(R.id.route_edit_delete_button).performClick();
+        editor.findViewById(R.id.edit_group_update_button).performClick();
+        finishInto(editor, "refresh");
+
+        TestSupport.resetCaches();
+        home = TestSupport.startHome();
+        GridView active = home.findViewById(R.id.group_grid_active);
+        View tile = active.getAdapter().getView(0, null, active);
+        assertEquals("Work", ((TextView) tile.findViewById(R.id.tile_active_header_text)).getText().toString());
+        assertEquals(0, ((LinearLayout) tile.findViewById(R.id.tile_active_routes)).getChildCount());
+        editor = editFirstActiveGroup();
+        assertEquals(0, ((LinearLayout) editor.findViewById(R.id.editgroup_routes_container)).getChildCount());
+    }
+
+    @Test
     public void cancelChangesNothingAndTheDeleteBoxRemovesTheGroup() throws Exception {
         OthersActivity editor = editFirstActiveGroup();
         ((EditText) editor.findViewById(R.id.edit_group_header_text)).setText("Office");

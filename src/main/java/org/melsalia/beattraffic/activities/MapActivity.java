@@ -110,8 +110,8 @@ public class MapActivity extends
         addRouteIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Details exist only after at least one route set has been drawn, so there is
-                // nothing to save before that.
+                // Details exist only while a route set is drawn, so there is nothing to save
+                // before that or after Remove all.
                 if(polyLinesDetails.length() < 1){
                     Toast.makeText(getApplicationContext(), "Please select a route first", Toast.LENGTH_SHORT).show();
                     return;
@@ -574,9 +574,11 @@ public class MapActivity extends
                 //remove all the markers and polylines if present
                 if(mMap != null){
                     // This clears every marker and polyline drawn on the map, and forgets the
-                    // markers so that a new start and end can be picked.
+                    // markers and routes so that a new start and end can be picked and no removed
+                    // route can be saved.
                     mMap.clear();
                     mMarkers.clear();
+                    polyLinesDetails = new JSONObject();
                 }
                 break;
             default:
@@ -591,10 +593,12 @@ public class MapActivity extends
     public void onDialogPositiveClick(String routename, String groupname, boolean existing) {
         //add route name to the response model
         try {
-            // The route saved is the one currently highlighted. Its name is set before it is
-            // stored, so the stored record carries it.
-            RouteModel routeModel = (RouteModel)polyLinesDetails.get(polyLineSelected);
-            routeModel.setName(routename);
+            // The route saved is a copy of the one currently highlighted, so each save stores a
+            // route of its own. It is named before it is stored, so the stored record carries it.
+            RouteModel drawn = (RouteModel)polyLinesDetails.get(polyLineSelected);
+            RouteModel routeModel = new RouteModel(routename, drawn.getOrigin(), drawn.getDestination(), drawn.getDuration(), drawn.getDuration_in_traffic(), drawn.getDistance(), drawn.getWaypoints(), drawn.getSummary());
+            routeModel.setDuration_val(drawn.getDuration_val());
+            routeModel.setDuration_in_traffic_val(drawn.getDuration_in_traffic_val());
 
             //add to DB
             routeModel = applicationInteractor.addRoute(routeModel, dbHandler);

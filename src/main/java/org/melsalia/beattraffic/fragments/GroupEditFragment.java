@@ -85,7 +85,7 @@ public class GroupEditFragment extends Fragment {
     private void addRoutes(RouteGroupModel routeGroupModel,LinearLayout layout_container,LayoutInflater inflater){
         ArrayList<Long> routes = routeGroupModel.getRoutesID();
 
-        for(int i=0;i<routes.size();i++){
+        for(int i=0;routes!=null && i<routes.size();i++){
             long ID = routes.get(i);
             RouteModel routeModel = applicationInteractor.getRouteModel(ID);
             if(routeModel!=null)
