@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
                                                     for (int c = 0; c < waypoints.length() - 1; c += interval) {
                                                         JSONObject point = waypoints.getJSONObject(c);
                                                         waypointsStr += "via:" + point.getString("lat") + "," + point.getString("lng");
-                                                        if (c < waypoints.length() - 2) {
+                                                        if (c + interval < waypoints.length() - 1) {
                                                             waypointsStr += "|";
                                                         }
                                                     }
@@ -349,34 +349,35 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
 
     @Override
     public void onParseSuccess(List<JSONObject> result, String _gName, long _routeID) {
-        // A null or empty result leaves the counters unchanged, so the timer is not rearmed from
-        // here.
+        // A null or empty result (no route, or a failed request) stores no time, but the request
+        // still counts as answered, so the round can end and the timer be rearmed.
         if (result != null && result.size() > 0) {
             JSONObject object = result.get(0);
             try {
                 RouteModel routeModel = (RouteModel) object.get("routeModel");
                 applicationInteractor.updateRouteTime(_routeID, routeModel.getDuration(), routeModel.getDuration_in_traffic());
                 applicationInteractor.updateRouteTimeVal(_routeID, routeModel.getDuration_val(), routeModel.getDuration_in_traffic_val());
-                RouteGroupModel routeGroupModel = applicationInteractor.getRouteGroupModel(_gName);
-                // The group may have been renamed or deleted since the request was sent.
-                if (routeGroupModel != null) {
-                    int localLoadingData = routeGroupModel.getLoadingData();
-                    localLoadingData -= 1;
-                    if (localLoadingData < 0) {
-                        localLoadingData = 0;
-                    }
-                    routeGroupModel.setLoadingData(localLoadingData);
-                }
-                routesOnCall -= 1;
-
-                redrawGrid(true);
-                // Rearm only once all requests of the round have been answered.
-                if (routesOnCall == 0) {
-                    startTimer(applicationInteractor.getRefreshInterval());
-                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        RouteGroupModel routeGroupModel = applicationInteractor.getRouteGroupModel(_gName);
+        // The group may have been renamed or deleted since the request was sent.
+        if (routeGroupModel != null) {
+            int localLoadingData = routeGroupModel.getLoadingData();
+            localLoadingData -= 1;
+            if (localLoadingData < 0) {
+                localLoadingData = 0;
+            }
+            routeGroupModel.setLoadingData(localLoadingData);
+        }
+        routesOnCall -= 1;
+
+        redrawGrid(true);
+        // Rearm only once all requests of the round have been answered, and only while the screen
+        // is shown: onPause clears the timer and onResume starts it again.
+        if (routesOnCall == 0 && timer != null) {
+            startTimer(applicationInteractor.getRefreshInterval());
         }
     }
 

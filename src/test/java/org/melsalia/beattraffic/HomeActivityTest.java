@@ -1,6 +1,10 @@
 package org.melsalia.beattraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.melsalia.beattraffic.TestSupport.route;
 import static org.melsalia.beattraffic.TestSupport.save;
@@ -20,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Timer;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -30,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.melsalia.beattraffic.helpers.ApplicationInteractor;
 import org.melsalia.beattraffic.helpers.DBHandler;
 import org.melsalia.beattraffic.models.RouteModel;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +159,36 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aFailedAnswerStillEndsTheRoundAndRearmsTheTimer() throws Exception {
+        save(db, "Work", true, route("Highway", 48.20, 16.37, 48.30, 16.45));
+        TestSupport.resetCaches();
+        HomeActivity home = startHomeAndSendTheFirstRound();
+        Timer sent = home.timer;
+
+        TestSupport.waitFor(() -> home.routesOnCall == 0);
+        assertEquals(View.GONE, tile(home, R.id.group_grid_active, 0).findViewById(R.id.tile_active_progress_bar).getVisibility());
+        assertNotNull(home.timer);
+        assertNotSame(sent, home.timer);
+    }
+
+    @Test
+    public void answersThatArriveAfterThePauseStartNoTimerUntilTheResume() throws Exception {
+        save(db, "Work", true, route("Highway", 48.20, 16.37, 48.30, 16.45));
+        TestSupport.resetCaches();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause();
+
+        TestSupport.waitFor(() -> home.routesOnCall == 0);
+        assertNull(home.timer);
+        controller.resume();
+        assertNotNull(home.timer);
+        home.stoptimertask();
+    }
+
+    @Test
     public void withoutANetworkNoRouteIsAskedFor() throws Exception {
         save(db, "Work", true, route("Highway", 1, 1, 1.1, 1.1));
         TestSupport.resetCaches();
@@ -192,6 +229,7 @@ public class HomeActivityTest {
             String line = request.get(10, TimeUnit.SECONDS);
 
             assertTrue(line, line.contains("origin=48.0,16.0&") && line.contains("destination=48.099,16.099&"));
+            assertFalse(line, line.contains("|&"));
             String[] vias = line.replaceAll(".*waypoints=([^&]*)&.*", "$1").split("\\|");
             assertTrue(vias.length + " via points", vias.length > 1 && vias.length <= 22);
             assertEquals("via:48.0,16.0", vias[0]);

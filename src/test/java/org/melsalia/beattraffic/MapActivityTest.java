@@ -109,6 +109,8 @@ public class MapActivityTest {
         assertEquals("Confirm start point", text(R.id.confirmmarkertext));
         click(R.id.closemarkerconfirmtick);
         assertEquals(View.GONE, map.findViewById(R.id.markerconfirmbox).getVisibility());
+        map.onMarkerDragEnd(googleMap.getMarkers().get(0));
+        assertEquals(View.GONE, map.findViewById(R.id.markerconfirmbox).getVisibility());
         map.onMapClick(new LatLng(48.30, 16.50));
         assertEquals("Confirm end point", text(R.id.confirmmarkertext));
         click(R.id.closemarkerconfirmtick);

@@ -1,6 +1,7 @@
 package org.melsalia.beattraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.melsalia.beattraffic.TestSupport.route;
@@ -174,6 +175,9 @@ public class OthersActivityTest {
         settings = fromMenu(R.id.action_setting, "setting");
         minutes = settings.findViewById(R.id.setting_refresh_interval_update);
         assertEquals("10", minutes.getText().toString());
+        minutes.setText("");
+        settings.findViewById(R.id.setting_refresh_update_button).performClick();
+        assertFalse(settings.isFinishing());
         minutes.setText("3");
         settings.findViewById(R.id.setting_cancel_button).performClick();
         finishInto(settings, "cancel");

@@ -515,8 +515,12 @@ public class MapActivity extends
         // Dragging a marker only asks for confirmation. With both markers placed the text is
         // "Confirm location", and the tick then redraws the routes between the new positions.
         if(mMarkers.size() == 1) {
-            confirmBoxText.setText("Confirm end point");
-            markerConfirmBox.setVisibility(View.VISIBLE);
+            // The moved start needs no confirmation: the box comes back only for an end point
+            // already tapped, which the tick then pins.
+            if(currentSelectedMarker != null) {
+                confirmBoxText.setText("Confirm end point");
+                markerConfirmBox.setVisibility(View.VISIBLE);
+            }
         }
         else if(mMarkers.size() == 0){
             confirmBoxText.setText("Confirm start point");
@@ -578,6 +582,7 @@ public class MapActivity extends
                     // route can be saved.
                     mMap.clear();
                     mMarkers.clear();
+                    polylines = null;
                     polyLinesDetails = new JSONObject();
                 }
                 break;

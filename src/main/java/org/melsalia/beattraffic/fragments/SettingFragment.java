@@ -48,8 +48,13 @@ public class SettingFragment extends Fragment {
             public void onClick(View view) {
                 String result=refreshET.getText().toString();
                 // setRefreshInterval expects minutes and converts to milliseconds itself, so the
-                // typed number is passed through unchanged.
-                applicationInteractor.setRefreshInterval(Integer.parseInt(result));
+                // typed number is passed through unchanged. A field that holds no int stores
+                // nothing and the screen stays open.
+                try {
+                    applicationInteractor.setRefreshInterval(Integer.parseInt(result));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The host tells the two outcomes apart by the state strings "refreshTimer" and
                 // "cancel".
                 mListener.groupEditState("refreshTimer");

@@ -162,6 +162,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 applicationInteractor.addGroup(routeGroupModel,null);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     public void getAllRoutesTags() {
@@ -181,6 +182,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     /**
@@ -285,6 +287,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
 
 
