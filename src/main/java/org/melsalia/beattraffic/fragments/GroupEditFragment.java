@@ -32,8 +32,8 @@ import org.melsalia.beattraffic.models.RouteModel;
  * are held in fields and written only when Update is pressed.
  */
 public class GroupEditFragment extends Fragment {
-    private static final String ARG_GROUPID = "groupID";
-    private String groupID;
+    private static final String ARG_GROUP_NAME = "group_name";
+    private String groupName;
     private String changedGroupName;
     /**
      * Maps route id to the latest text typed for that route. It stays null until some route name
@@ -57,13 +57,13 @@ public class GroupEditFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param groupName Name of the group to edit.
      * @return A new instance of fragment GroupEditFragment.
      */
-    public static GroupEditFragment newInstance(String param1) {
+    public static GroupEditFragment newInstance(String groupName) {
         GroupEditFragment fragment = new GroupEditFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_GROUPID, param1);
+        args.putString(ARG_GROUP_NAME, groupName);
 
         fragment.setArguments(args);
         return fragment;
@@ -73,7 +73,7 @@ public class GroupEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            groupID = getArguments().getString(ARG_GROUPID);
+            groupName = getArguments().getString(ARG_GROUP_NAME);
 
         }
     }
@@ -143,13 +143,13 @@ public class GroupEditFragment extends Fragment {
 
         View groupView = inflater.inflate(R.layout.fragment_group_edit, container, false);
 
-        // An unknown groupID leaves the inflated layout blank, with no button listeners attached.
-        RouteGroupModel routeGroupModel = applicationInteractor.getRouteGroupModel(groupID);
+        // An unknown name leaves the inflated layout blank, with no button listeners attached.
+        RouteGroupModel routeGroupModel = applicationInteractor.getRouteGroupModel(groupName);
         if(routeGroupModel!=null)
         {
-            EditText groupName = (EditText) groupView.findViewById(R.id.edit_group_header_text);
+            EditText groupNameText = (EditText) groupView.findViewById(R.id.edit_group_header_text);
 
-            groupName.addTextChangedListener(new TextWatcher() {
+            groupNameText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -175,7 +175,7 @@ public class GroupEditFragment extends Fragment {
             addRoutes(routeGroupModel, addRouteslayout, inflater);
             // This setText runs after the watcher above is attached, so it fills changedGroupName
             // with the current name. An Update with no edits still calls updateGroupName.
-            groupName.setText(routeGroupModel.getName());
+            groupNameText.setText(routeGroupModel.getName());
             dbHandler = new DBHandler(getActivity());
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -199,12 +199,12 @@ public class GroupEditFragment extends Fragment {
 
                     // A checked delete box discards every other buffered edit.
                     if (deleteGroup) {
-                        applicationInteractor.deleteGroup(groupID, dbHandler);
+                        applicationInteractor.deleteGroup(groupName, dbHandler);
                     } else {
 
                         // After a rename the group and its links go by the new name.
-                        if (changedGroupName != null && applicationInteractor.updateGroupName(groupID, changedGroupName, dbHandler))
-                            groupID = changedGroupName;
+                        if (changedGroupName != null && applicationInteractor.updateGroupName(groupName, changedGroupName, dbHandler))
+                            groupName = changedGroupName;
 
                         // Renames are applied before removals, so a route renamed and then removed
                         // is written once and then deleted.
@@ -227,7 +227,7 @@ public class GroupEditFragment extends Fragment {
                         if (deletedRoutes != null && deletedRoutes.size() > 0) {
                             for (int i =0;i<deletedRoutes.size();i++) {
                                  long routeID = deletedRoutes.get(i);
-                                 applicationInteractor.deleteroute(groupID,routeID,dbHandler);
+                                 applicationInteractor.deleteroute(groupName,routeID,dbHandler);
                             }
 
                         }

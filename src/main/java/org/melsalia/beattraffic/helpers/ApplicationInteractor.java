@@ -224,9 +224,9 @@ public class ApplicationInteractor {
         return netConnectionFlag;
     }
 
-    public void deleteGroup(String groupID,DBHandler dbHandler){
-        if(groupData!=null && groupData.containsKey(groupID)){
-            RouteGroupModel routeGroupModel=groupData.get(groupID);
+    public void deleteGroup(String groupName,DBHandler dbHandler){
+        if(groupData!=null && groupData.containsKey(groupName)){
+            RouteGroupModel routeGroupModel=groupData.get(groupName);
             // Route rows are deleted only for ids still present in the route cache.
             ArrayList<Long> routeIDs=routeGroupModel.getRoutesID();
             if(routeIDs!=null){
@@ -238,19 +238,19 @@ public class ApplicationInteractor {
                     }
                 }
             }
-            groupData.remove(groupID);
-            dbHandler.deleteGroup(groupID);
-            dbHandler.deleteTags(groupID);
+            groupData.remove(groupName);
+            dbHandler.deleteGroup(groupName);
+            dbHandler.deleteTags(groupName);
         }
     }
 
-    public void deleteroute(String groupID,long routeID,DBHandler dbHandler){
-        if(groupData!=null && groupData.containsKey(groupID)){
-            RouteGroupModel routeGroupModel=groupData.get(groupID);
+    public void deleteroute(String groupName,long routeID,DBHandler dbHandler){
+        if(groupData!=null && groupData.containsKey(groupName)){
+            RouteGroupModel routeGroupModel=groupData.get(groupName);
             ArrayList<Long> routeIDs=routeGroupModel.getRoutesID();
             // Long.valueOf makes this remove(Object) rather than remove(int index).
             routeIDs.remove(Long.valueOf(routeID));
-            dbHandler.deleteTags(groupID,routeID);
+            dbHandler.deleteTags(groupName,routeID);
         }
         // The route is removed even when the group is unknown.
         if(routeData!=null && routeData.containsKey(routeID)){
@@ -269,21 +269,21 @@ public class ApplicationInteractor {
         return true;
     }
 
-    public boolean updateGroupName(String groupID,String name,DBHandler dbHandler){
-        if(groupData!=null &&name!=null && groupData.containsKey(groupID)){
+    public boolean updateGroupName(String groupName,String newName,DBHandler dbHandler){
+        if(groupData!=null &&newName!=null && groupData.containsKey(groupName)){
             // A name already used by another group is refused and nothing changes.
-            if(groupData.containsKey(name)){
+            if(groupData.containsKey(newName)){
                 return false;
             }
             else{
-                RouteGroupModel routeGroupModel= groupData.get(groupID);
-                routeGroupModel.setName(name);
+                RouteGroupModel routeGroupModel= groupData.get(groupName);
+                routeGroupModel.setName(newName);
                 // The cache key is moved too, because groups are looked up by name.
-                groupData.remove(groupID);
-                groupData.put(name,routeGroupModel);
-                dbHandler.updateGroupName(groupID,name);
+                groupData.remove(groupName);
+                groupData.put(newName,routeGroupModel);
+                dbHandler.updateGroupName(groupName,newName);
                 // Link rows store the group name, so they must be renamed along with the group.
-                dbHandler.updateGroupTag(groupID,name);
+                dbHandler.updateGroupTag(groupName,newName);
             }
 
 

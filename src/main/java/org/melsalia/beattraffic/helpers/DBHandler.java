@@ -133,13 +133,13 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * TAG is the group name, which is what getAllRoutesTags matches against.
+     * The link holds the group name, which is what getAllRoutesTags matches against.
      */
-    public long addTAGToRoute(String TAG,long routeID) {
+    public long addTAGToRoute(String groupName,long routeID) {
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put(KEY_ROUTE_ID,routeID);
-        values.put(KEY_TAG_ID,TAG);
+        values.put(KEY_TAG_ID,groupName);
         return db.insert(TABLE_ROUTE_TAG,null,values);
     }
 
@@ -186,34 +186,34 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * ID is the group name. Returns true when at least one row changed.
+     * Returns true when at least one row changed.
      */
-    public boolean updateGroupActiveState(String ID, int status) {
+    public boolean updateGroupActiveState(String groupName, int status) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         ContentValues args = new ContentValues();
         args.put(KEY_ACTIVE, status);
-        return db.update(TABLE_TAG, args, KEY_NAME + " = ?", new String[] { String.valueOf(ID) }) > 0;
+        return db.update(TABLE_TAG, args, KEY_NAME + " = ?", new String[] { String.valueOf(groupName) }) > 0;
     }
 
-    public boolean updateGroupName(String groupID,String name) {
+    public boolean updateGroupName(String groupName,String newName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         ContentValues args = new ContentValues();
-        args.put(KEY_NAME, name);
-        return db.update(TABLE_TAG, args, KEY_NAME + " = ?", new String[] { String.valueOf(groupID) }) > 0;
+        args.put(KEY_NAME, newName);
+        return db.update(TABLE_TAG, args, KEY_NAME + " = ?", new String[] { String.valueOf(groupName) }) > 0;
     }
 
     /**
      * Moves every link from the old group name to the new one. It is called right after
      * updateGroupName so links stay consistent.
      */
-    public boolean updateGroupTag(String groupID,String name) {
+    public boolean updateGroupTag(String groupName,String newName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         ContentValues args = new ContentValues();
-        args.put(KEY_TAG_ID, name);
-        return db.update(TABLE_ROUTE_TAG, args, KEY_TAG_ID + " = ?", new String[] { String.valueOf(groupID) }) > 0;
+        args.put(KEY_TAG_ID, newName);
+        return db.update(TABLE_ROUTE_TAG, args, KEY_TAG_ID + " = ?", new String[] { String.valueOf(groupName) }) > 0;
     }
 
     public boolean updateRouteName(long ID,String name) {
@@ -226,11 +226,11 @@ public class DBHandler extends SQLiteOpenHelper {
         return db.update(TABLE_ROUTES, args, KEY_ID + " = '" + ID+"'", null) > 0;
     }
 
-    public int deleteGroup(String ID) {
+    public int deleteGroup(String groupName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         return db.delete(TABLE_TAG, KEY_NAME + " = ?",
-                new String[] { ID });
+                new String[] { groupName });
     }
 
     public int deleteRoutes(long ID) {
@@ -240,18 +240,18 @@ public class DBHandler extends SQLiteOpenHelper {
                 new String[] { String.valueOf(ID) });
     }
 
-    public int deleteTags(String tagID,long routeID) {
+    public int deleteTags(String groupName,long routeID) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Deletes only the link between this route and this group, leaving other groups' links to
         // the route.
-        return db.delete(TABLE_ROUTE_TAG, KEY_ROUTE_ID + " = '" + routeID+"' AND "+KEY_TAG_ID+" = ?", new String[] { String.valueOf(tagID) });
+        return db.delete(TABLE_ROUTE_TAG, KEY_ROUTE_ID + " = '" + routeID+"' AND "+KEY_TAG_ID+" = ?", new String[] { String.valueOf(groupName) });
     }
 
-    public int deleteTags(String tagID) {
+    public int deleteTags(String groupName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        return db.delete(TABLE_ROUTE_TAG, KEY_TAG_ID + " = ?", new String[] { String.valueOf(tagID) });
+        return db.delete(TABLE_ROUTE_TAG, KEY_TAG_ID + " = ?", new String[] { String.valueOf(groupName) });
     }
 
     /**
