@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
     }
 
     @Override
-    public void onResponseFailure(String resaon, String _gName, long _routeID) {
+    public void onResponseFailure(String reason, String _gName, long _routeID) {
 
     }
 

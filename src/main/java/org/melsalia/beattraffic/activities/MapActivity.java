@@ -496,7 +496,7 @@ public class MapActivity extends
 
     //callback for failed parsed JSON data from MapResponsePaserTask
     @Override
-    public void onResponseFailure(String resaon, String _gName, long _routeID) {
+    public void onResponseFailure(String reason, String _gName, long _routeID) {
         //dismiss progress dialog
         if(mapPolyLinesProgressDialog != null) {
             mapPolyLinesProgressDialog.dismiss();

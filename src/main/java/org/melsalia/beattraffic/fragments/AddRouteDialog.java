@@ -127,10 +127,10 @@ public class AddRouteDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         String routeName = route_name_et.getText().toString();
                         String groupName = null;
-                        boolean existOrNew = true; // true for existing and false for new
+                        boolean existing = true;
                         // The branch follows the radio state, not the enabled state of the inputs.
                         if(createNewGroup.isChecked()) {
-                            existOrNew = false;
+                            existing = false;
                             groupName = tag_name_et.getText().toString();
 
                         } else {
@@ -141,8 +141,7 @@ public class AddRouteDialog extends DialogFragment {
                         }
 
                         // Both names are passed exactly as typed and may be empty strings.
-                        // existOrNew is true for an existing group and false for a new one.
-                        mListener.onDialogPositiveClick(routeName,groupName,existOrNew);
+                        mListener.onDialogPositiveClick(routeName,groupName,existing);
 
                     }
                 })

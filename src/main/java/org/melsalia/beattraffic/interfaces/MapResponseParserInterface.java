@@ -11,6 +11,6 @@ public interface MapResponseParserInterface {
      */
     public void onParseSuccess(List<JSONObject> listJSONObjects, String gName, long routeID );
 
-    public void onResponseFailure(String response, String gName, long routeID );
+    public void onResponseFailure(String reason, String gName, long routeID );
 
 }
