@@ -39,7 +39,7 @@ public class GroupEditFragment extends Fragment {
      * Maps route id to the latest text typed for that route. It stays null until some route name
      * is edited.
      */
-    private HashMap<Long,String> changdRoutesName;
+    private HashMap<Long,String> changedRoutesName;
     /**
      * Ids of route rows hidden with their delete button. It stays null until one is removed.
      */
@@ -110,12 +110,12 @@ public class GroupEditFragment extends Fragment {
                     @Override
                     public void afterTextChanged(Editable s) {
 
-                        if(changdRoutesName == null)
-                            changdRoutesName =  new HashMap<Long,String>();
+                        if(changedRoutesName == null)
+                            changedRoutesName =  new HashMap<Long,String>();
 
                         // Called after every keystroke. put overwrites, so only the final text per
                         // route is kept.
-                        changdRoutesName.put(routeModel.getId(),s.toString());
+                        changedRoutesName.put(routeModel.getId(),s.toString());
 
                     }
                 });
@@ -208,15 +208,15 @@ public class GroupEditFragment extends Fragment {
 
                         // Renames are applied before removals, so a route renamed and then removed
                         // is written once and then deleted.
-                        if (changdRoutesName != null) {
-                            Iterator it = changdRoutesName.keySet().iterator();
+                        if (changedRoutesName != null) {
+                            Iterator it = changedRoutesName.keySet().iterator();
 
 
                             while (it.hasNext()) {
                                 // Keys are Long, and the raw iterator returns Object, so this cast
                                 // unboxes each key.
                                 long routeID = (long) it.next();
-                                String newName = changdRoutesName.get(routeID);
+                                String newName = changedRoutesName.get(routeID);
                                 applicationInteractor.updateRouteName(routeID, newName, dbHandler);
 
                             }
