@@ -73,7 +73,7 @@ public class TileAdaptar extends BaseAdapter {
                 // Context.getColor exists only from API 23, so older devices resolve the same
                 // color resource through ContextCompat. findTrafficColor picks that resource from
                 // the normal and in-traffic duration values.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     route_time.setTextColor(mContext.getColor(applicationInteractor.findTrafficColor(routeModel.getDuration_val(), routeModel.getDuration_in_traffic_val())));
                 }else{
                     route_time.setTextColor(ContextCompat.getColor(mContext,  applicationInteractor.findTrafficColor(routeModel.getDuration_val(), routeModel.getDuration_in_traffic_val())));

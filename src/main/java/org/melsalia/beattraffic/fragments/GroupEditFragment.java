@@ -260,7 +260,7 @@ public class GroupEditFragment extends Fragment {
         super.onAttach(activity);
         // Below API 23 only this overload is called. The version check keeps newer devices, where
         // both overloads run, from setting the listener twice.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             if (activity instanceof OnGroupEditFragmentInteractionListener) {
                 mListener = (OnGroupEditFragmentInteractionListener) activity;

@@ -216,7 +216,7 @@ public class InfoFragment extends Fragment {
         super.onAttach(activity);
         // Below API 23 only this overload runs. The check keeps newer devices from assigning the
         // listener twice.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             if (activity instanceof OnGroupEditFragmentInteractionListener) {
                 mListener = (OnGroupEditFragmentInteractionListener) activity;

@@ -87,7 +87,7 @@ public class SettingFragment extends Fragment {
         super.onAttach(activity);
         // Before API 23 the framework only calls this overload. From 23 on, onAttach(Context) has
         // already set the listener.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof OnGroupEditFragmentInteractionListener) {
                 mListener = (OnGroupEditFragmentInteractionListener) activity;
             } else {
