@@ -215,7 +215,7 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
                                                 if (waypoints.length() > 0) {
                                                     String waypointsStr = "";
                                                     // sample the waypoints so that at most 22 are sent
-                                                    double inter = ((double) waypoints.length()) / 22.0;
+                                                    double inter = waypoints.length() / 22.0;
                                                     int interval = (int) Math.ceil(inter);
                                                     for (int c = 0; c < waypoints.length() - 1; c += interval) {
                                                         JSONObject point = waypoints.getJSONObject(c);
@@ -232,9 +232,7 @@ public class HomeActivity extends AppCompatActivity implements DirectionApiRespo
                                             // Counted here, for every request, whether or not the
                                             // JSON was built fully.
                                             routesOnCall += 1;
-                                            int localLoadingNumber = routeGroupModel.getLoadingData();
-                                            localLoadingNumber += 1;
-                                            routeGroupModel.setLoadingData(localLoadingNumber);
+                                            routeGroupModel.setLoadingData(routeGroupModel.getLoadingData() + 1);
                                             mapDirectionApi.execute(data);
                                         }
                                     }

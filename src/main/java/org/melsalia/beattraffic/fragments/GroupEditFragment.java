@@ -209,13 +209,11 @@ public class GroupEditFragment extends Fragment {
                         // Renames are applied before removals, so a route renamed and then removed
                         // is written once and then deleted.
                         if (changedRoutesName != null) {
-                            Iterator it = changedRoutesName.keySet().iterator();
+                            Iterator<Long> it = changedRoutesName.keySet().iterator();
 
 
                             while (it.hasNext()) {
-                                // Keys are Long, and the raw iterator returns Object, so this cast
-                                // unboxes each key.
-                                long routeID = (long) it.next();
+                                long routeID = it.next();
                                 String newName = changedRoutesName.get(routeID);
                                 applicationInteractor.updateRouteName(routeID, newName, dbHandler);
 

@@ -30,8 +30,8 @@ public class ApplicationInteractor {
      * In milliseconds: 1000*60*5 = 300000, i.e. five minutes.
      */
     private int refreshInterval=1000*60*5;
-    private HashMap<Long,RouteModel> routeData =new HashMap<>();;
-    private HashMap<String,RouteGroupModel> groupData =new HashMap<>();;
+    private HashMap<Long,RouteModel> routeData =new HashMap<>();
+    private HashMap<String,RouteGroupModel> groupData =new HashMap<>();
 
     private ApplicationInteractor() {
 
@@ -208,7 +208,6 @@ public class ApplicationInteractor {
     }
 
     public boolean isConnectionAvailable(Context context) {
-        boolean netConnectionFlag=false;
         ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -221,7 +220,7 @@ public class ApplicationInteractor {
                     return true;
                 }
         }
-        return netConnectionFlag;
+        return false;
     }
 
     public void deleteGroup(String groupName,DBHandler dbHandler){
